@@ -279,6 +279,7 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment {
             holder.setAnswerTv(lcmFaqAtv);
             LcmFaqSpanClick click =  new LcmFaqSpanClick(pDicFaqDataItem.get("q_url"),pDicFaqDataItem.get("title"),domain,getContext());
             holder.initViewContent(pDicFaqDataItem,click);
+            textHtmlClick(lcmFaqAtv);
             return view;
         }
     }

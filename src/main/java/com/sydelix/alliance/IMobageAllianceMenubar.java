@@ -1,0 +1,17 @@
+package com.sydelix.alliance;
+
+import android.app.Activity;
+
+/**
+ * A channel's floating menu bar.
+ */
+public interface IMobageAllianceMenubar {
+
+    boolean hasMenubar();
+
+    void showMenubar(Activity activity);
+
+    void showMenubar(Activity activity, int mobageAllianceMenubarType);
+
+    void hideMenubar(Activity activity);
+}
