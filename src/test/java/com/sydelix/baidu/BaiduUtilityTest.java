@@ -103,6 +103,18 @@ public class BaiduUtilityTest {
     }
 
     @Test
+    public void manifestFlagSkipsInitAndLoginWaitsForInitial() {
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData.putBoolean("BAIDU_INIT_SUCCESS", true);
+        baidu.onCreate(game);
+        assertEquals("[getAnnouncementInfo]", BDGameSDK.calls.toString());
+        baidu.onResume(game);
+        baidu.initial(game, "url", loginListener);
+        assertEquals(1, logins.size());
+        assertTrue(BDGameSDK.calls.contains("onResume"));
+    }
+
+    @Test
     public void failedInitToastsAndFinishes() {
         BDGameSDK.initCode = -1;
         baidu.onCreate(game);

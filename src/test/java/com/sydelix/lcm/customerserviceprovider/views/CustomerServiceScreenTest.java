@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sydelix.lcm.base.utils.LCMBaseApi;
 import com.sydelix.lcm.customerserviceprovider.utils.Res;
 
 import java.util.concurrent.Callable;
