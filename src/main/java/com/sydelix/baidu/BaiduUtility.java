@@ -450,8 +450,8 @@ public class BaiduUtility extends BaseMobageUtility implements
                     activity.getPackageName(),
                     PackageManager.GET_META_DATA);
             // When BAIDU_INIT_SUCCESS is true, the SDK is taken as already initialised and init is
-            // skipped. An absent key reads as false.
-            BAIDU_INIT_SUCCESS = appInfo.metaData.getBoolean("BAIDU_INIT_SUCCESS");
+            // skipped. An absent key, or a manifest with no meta-data at all, reads as false.
+            BAIDU_INIT_SUCCESS = appInfo.metaData != null && appInfo.metaData.getBoolean("BAIDU_INIT_SUCCESS");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -660,8 +660,9 @@ public class BaiduUtility extends BaseMobageUtility implements
         try {
             JSONObject data = new JSONObject(params);
 
-            // A missing key throws JSONException, and pay then reports 400. getString also accepts
-            // numeric JSON values.
+            // A missing key throws JSONException, and a total price that is not a whole number
+            // throws NumberFormatException; pay then reports 400. getString also accepts numeric
+            // JSON values.
             String cpOrderId = data.getString("cooperatorOrderSerial");
             String goodsName = data.getString("productName");
             String totalAmount = data.getString("totalPriceCent");
@@ -686,9 +687,10 @@ public class BaiduUtility extends BaseMobageUtility implements
             orderInfo.setTotalPriceCent(priceCent);
             orderInfo.setRatio(ratio);
             orderInfo.setExtInfo(extInfo);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             AllianceMLog.e(TAG, e.getMessage());
+            orderInfo = null;
         }
         return orderInfo;
     }

@@ -100,6 +100,12 @@ public class BaiduUtilityTest {
         game.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         baidu.onCreate(game);
         assertTrue(BDGameSDK.calls.contains("init 5732211 sampleAppKey0123456789 RELEASE PORTRAIT"));
+
+        // a game whose manifest declares no meta-data at all
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = null;
+        BDGameSDK.calls.clear();
+        baidu.onCreate(game);
+        assertTrue(BDGameSDK.calls.get(0).startsWith("init 5732211"));
     }
 
     @Test

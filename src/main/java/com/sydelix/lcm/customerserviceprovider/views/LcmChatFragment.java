@@ -139,8 +139,10 @@ public class LcmChatFragment extends LcmCustomeFragment {
         initView();
         initAdapter();
         initListener();
-        //first loading
-        initData();
+        //first loading; a recreated view keeps the messages it has already loaded
+        if (mMsgBeanList.isEmpty()) {
+            initData();
+        }
     }
 
     private void hideInputMethod() {
@@ -216,13 +218,19 @@ public class LcmChatFragment extends LcmCustomeFragment {
 
 
     /**
-     * Starts one new thread per picked image; that thread only calls sendImageMessage.
+     * Starts one new thread per picked image; that thread hands sendImageMessage to the UI
+     * thread, which alone changes the message list.
      */
     private void compressImage(final String imagePath) {
         Thread mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                sendImageMessage(imagePath);
+                mHanler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendImageMessage(imagePath);
+                    }
+                });
             }
         });
         mThread.start();
@@ -282,10 +290,10 @@ public class LcmChatFragment extends LcmCustomeFragment {
         //index in list
         int index = mMsgBeanList.indexOf(chatListBean);
         // Status 1 shows the item as sending again, and its time label is hidden during the retry.
+        // It stays offline, so polling skips its local id until the server confirms it.
         mMsgBeanList.get(index).setStatus(1);//sending
         mMsgBeanList.get(index).setOfflineMessage(true);
         mMsgBeanList.get(index).setShowTimeEnable(false);
-        mMsgBeanList.get(index).setOfflineMessage(false);
         mListAdapter.refreshData(mMsgBeanList);//refresh
         //send image message
         doSendImageMessage(chatListBean.getImagePath(),chatListBean);
@@ -300,7 +308,6 @@ public class LcmChatFragment extends LcmCustomeFragment {
         mMsgBeanList.get(index).setStatus(1);//sending
         mMsgBeanList.get(index).setOfflineMessage(true);
         mMsgBeanList.get(index).setShowTimeEnable(false);
-        mMsgBeanList.get(index).setOfflineMessage(false);
         mListAdapter.refreshData(mMsgBeanList);//refresh
         //send textmessage
         doSendTextMessage(chatListBean.getContent(),chatListBean);
@@ -400,18 +407,22 @@ public class LcmChatFragment extends LcmCustomeFragment {
                 ChatBean chatBean = gson.fromJson(jsonString, ChatBean.class);
                 if (chatBean.getChatList() != null && chatBean.getChatList().size() != 0) {
                     List<ChatBean.ChatListBean> list = new ArrayList<>(chatBean.getChatList());
-                    //Delete duplicate items
-                    for (int i = 0; i < list.size(); i++) {
-                        int id = list.get(i).getId();
-                        Iterator<ChatBean.ChatListBean> it = mMsgBeanList.iterator();
-                        while (it.hasNext()) {
-                            ChatBean.ChatListBean mychatListBean = it.next();
-                            if (id == mychatListBean.getId()) {
-                                it.remove();
+                    // Synchronized like getLastPosition, which the timer thread runs while items
+                    // are removed here.
+                    synchronized (LcmChatFragment.this) {
+                        //Delete duplicate items
+                        for (int i = 0; i < list.size(); i++) {
+                            int id = list.get(i).getId();
+                            Iterator<ChatBean.ChatListBean> it = mMsgBeanList.iterator();
+                            while (it.hasNext()) {
+                                ChatBean.ChatListBean mychatListBean = it.next();
+                                if (id == mychatListBean.getId()) {
+                                    it.remove();
+                                }
                             }
                         }
+                        mMsgBeanList.addAll(list);
                     }
-                    mMsgBeanList.addAll(list);
 
                     findShowTimeItem();
                     mListAdapter.refreshData(mMsgBeanList);
@@ -555,7 +566,7 @@ public class LcmChatFragment extends LcmCustomeFragment {
     }
 
     /**
-     * Called on the worker thread started by compressImage.
+     * Called on the UI thread, posted by the worker thread that compressImage starts.
      */
     private void sendImageMessage(String imagePath) {
         ChatBean.ChatListBean msgBean = new ChatBean.ChatListBean();

@@ -216,6 +216,9 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment {
                 // Must be assigned before renderingView runs, because it returns early while
                 // faqInfoList is null.
                 faqInfoList = pDicFaqDataList;
+                // A recreated view still holds the tags of the last fetch. Clear them, as
+                // onConfigurationChanged does, so getTagAt(index) finds the tag just appended.
+                mTagGroup.removeAllViews();
                 Set<String> faqKeys = pDicFaqDataList.keySet();
                 int index = 0;
 

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The chat tab of the customer-service screen against the server stand-in. */
@@ -115,8 +116,10 @@ public class ChatTest extends LcmServerTestBase {
         waitFor(10, count(12));
         assertEquals("m1", item(0).getContent());
 
+        recreateView(activity.mChatFragment); // keeps its messages and fetches none twice
         server.add(1, 0, "agent reply", System.currentTimeMillis() / 1000);
         waitFor(15, count(13));
+        assertEquals("m1", item(0).getContent());
         assertEquals("agent reply", last().getContent());
     }
 
@@ -149,10 +152,29 @@ public class ChatTest extends LcmServerTestBase {
         assertEquals(View.VISIBLE, row(1, "lcm_chat_resend").getVisibility());
 
         LCMBaseApi.getInstance().setSdkBaseApi(base);
-        row(1, "lcm_chat_resend").performClick();
+        synchronized (server) { // a poll while the resend waits still starts after the last confirmed id
+            ShadowLog.clear();
+            row(1, "lcm_chat_resend").performClick();
+            waitFor(15, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return polled() != null;
+                }
+            });
+            assertTrue(polled(), polled().contains("/cs/list?position=1&"));
+        }
         waitFor(10, lastStatus(0));
         assertEquals("lost", last().getContent());
         assertEquals(2, last().getId());
+    }
+
+    private static String polled() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LcmChatFragment")) {
+            if (item.msg.startsWith("api: ") && item.msg.contains("/cs/list")) {
+                return item.msg;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +104,18 @@ public class CustomerServiceScreenTest extends LcmServerTestBase {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(base + "/faq/2.html", link.getStringExtra("url"));
         assertEquals("password reset", link.getStringExtra("title"));
+
+        final ListAdapter shown = list.getAdapter();
+        recreateView(activity.mCustomFaqFragment); // fetches again and shows the same categories
+        waitFor(10, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != shown;
+            }
+        });
+        assertEquals(3, tags.getChildCount());
+        assertTrue(tags.getTagAt(0).isSelected());
+        assertEquals(questions(tags.getTagAt(0).getText().toString()), list.getAdapter().getCount());
     }
 
     private static int questions(String category) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.sydelix.lcm.base.utils.LCMBaseApi;
 import com.sydelix.lcm.stub.LcmServer;
@@ -40,6 +42,15 @@ public abstract class LcmServerTestBase {
     protected LcmCustomMainActivity open() {
         controller = Robolectric.buildActivity(LcmCustomMainActivity.class).setup();
         return controller.get();
+    }
+
+    /** Destroys and recreates the fragment's view, as its manager does when it detaches and attaches it. */
+    protected void recreateView(Fragment fragment) {
+        FragmentManager manager = controller.get().getSupportFragmentManager();
+        manager.beginTransaction().detach(fragment).commit();
+        manager.executePendingTransactions();
+        manager.beginTransaction().attach(fragment).commit();
+        manager.executePendingTransactions();
     }
 
     /** Runs the UI thread's work until the condition holds, for at most the given seconds. */
