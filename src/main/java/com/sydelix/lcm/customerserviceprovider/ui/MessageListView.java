@@ -35,13 +35,7 @@ public class MessageListView extends SwipeRefreshLayout {
         listView.setAdapter(adapter);
     }
 
-    /** May be called from any thread: the list moves on the UI thread. */
-    public void setSelection(final int position) {
-        listView.post(new Runnable() {
-            @Override
-            public void run() {
-                listView.setSelection(position);
-            }
-        });
+    public void setSelection(int position) {
+        listView.setSelection(position);
     }
 }

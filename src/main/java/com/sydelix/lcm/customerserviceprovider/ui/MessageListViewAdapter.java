@@ -57,16 +57,10 @@ public class MessageListViewAdapter extends BaseAdapter {
         resendMessageListener = listener;
     }
 
-    /** May be called from any thread: a copy of the list is shown on the UI thread. */
+    /** Shows a copy of the list. */
     public void refreshData(List<ChatBean.ChatListBean> list) {
-        final List<ChatBean.ChatListBean> copy = new ArrayList<ChatBean.ChatListBean>(list);
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                data = copy;
-                notifyDataSetChanged();
-            }
-        });
+        data = new ArrayList<ChatBean.ChatListBean>(list);
+        notifyDataSetChanged();
     }
 
     @Override
