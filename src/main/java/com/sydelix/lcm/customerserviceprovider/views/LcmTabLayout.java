@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -95,5 +96,54 @@ public class LcmTabLayout extends HorizontalScrollView {
             right += currentPositionOffset * (next.getRight() - right);
         }
         canvas.drawRect(left, getHeight() - indicatorHeight, right, getHeight(), indicatorPaint);
+    }
+
+    // Keeps the tabs in step with the view pager: when the user interacts with the view pager, the tabs also move.
+    static class PageListener implements ViewPager.OnPageChangeListener {
+
+        private final LcmTabLayout tabLayout;
+        PageListener(LcmTabLayout pTabLayout){
+            this.tabLayout = pTabLayout;
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+            // Snap the tabs to the current page only once scrolling stops.
+            if(state == ViewPager.SCROLL_STATE_IDLE){
+                tabLayout.scrollToChild(tabLayout.mPager.getCurrentItem(), 0);
+            }
+            if(tabLayout.delegatePageListener != null){
+                tabLayout.delegatePageListener.onPageScrollStateChanged(state);
+            }
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            tabLayout.currentPositionOffset = positionOffset;
+            // The fraction is converted to pixels of the current tab. For example, 0.5 × 200 px = 100
+            // px.
+            tabLayout.scrollToChild(position, (int) (positionOffset * tabLayout.tabsContainer.getChildAt(position).getWidth()));
+
+            // Redraw using the new currentPositionOffset.
+            tabLayout.invalidate();
+
+            if(tabLayout.delegatePageListener != null){
+                tabLayout.delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            Log.d("LcmTabLayout","onPageSelected"+position+tabLayout.currentPosition);
+            // Deselect the old tab before currentPosition moves to the new one.
+            tabLayout.tabsContainer.getChildAt(tabLayout.currentPosition).setSelected(false);
+            tabLayout.currentPosition = position;
+            tabLayout.tabsContainer.getChildAt(tabLayout.currentPosition).setSelected(true);
+            if(tabLayout.delegatePageListener != null) {
+                tabLayout.delegatePageListener.onPageSelected(position);
+            }
+            tabLayout.updateTabStyles();
+        }
     }
 }
