@@ -587,7 +587,7 @@ public class BaiduUtility extends BaseMobageUtility implements
             return;
         }
         // The context must be an Activity for this cast.
-        BDGameSDK.pay((android.app.Activity) context, orderInfo, null,
+        BDGameSDK.pay((Activity) context, orderInfo, null,
                 new IResponse<PayOrderInfo>() {
                     @Override
                     public void onResponse(int resultCode, String resultDesc, PayOrderInfo orderInfo) {

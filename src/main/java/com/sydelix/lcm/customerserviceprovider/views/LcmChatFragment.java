@@ -356,7 +356,6 @@ public class LcmChatFragment extends LcmCustomeFragment {
         if (timer == null) {
             timer = new Timer(true);
         }
-        long fetchPeriod = FETCH_PERIOD;
         // fetched data every 10s.
         timer.schedule(new TimerTask() {
             @Override
@@ -379,7 +378,7 @@ public class LcmChatFragment extends LcmCustomeFragment {
                     }
                 });
             }
-        }, fetchPeriod, fetchPeriod);
+        }, FETCH_PERIOD, FETCH_PERIOD);
 
         //call onResume for user.
         if (CustomerServiceProvider.getInstance(getCurrentActivity()) != null
@@ -643,9 +642,8 @@ public class LcmChatFragment extends LcmCustomeFragment {
     private void onSendMessageSuccess(String response,ChatBean.ChatListBean msgbean) {
         CSLog.d("LcmChatFragment","onSendMessageSuccess: result=" + response);
 
-        String jsonString = response;
         Gson gson = new Gson();
-        ChatBean chatBean = gson.fromJson(jsonString, ChatBean.class);
+        ChatBean chatBean = gson.fromJson(response, ChatBean.class);
         if (chatBean.getChatList() != null && chatBean.getChatList().size() != 0) {
             //Get the id of the send message
             ChatBean.ChatListBean serverMsgBean = chatBean.getChatList().get(0);

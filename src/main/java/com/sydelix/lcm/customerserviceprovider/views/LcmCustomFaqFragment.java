@@ -74,7 +74,7 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (self == null) {
-            Activity pContext = (Activity)getCurrentActivity();
+            Activity pContext = getCurrentActivity();
             // Inflated without a parent, so the cached view is not tied to any one container.
             self = inflater.inflate(Res.getLayout(pContext, "lcm_custom_faq"), null);
         }
